@@ -129,7 +129,7 @@ public class Service
     					{
     						data = (byte[]) records.firstElement();
     						removeRecordFromRecords( data, records );
-    						remain = records.size() - 1;
+    						remain = records.size();
     						
                             System.out.println( "Sending to peer data: " + data.length + " bytes" );
                             printData(data);

@@ -17,6 +17,7 @@ public class Configuration
 	public Configuration( String fileName )
 	{
 		confFileName = fileName;
+		props = new Properties();
 	}
 
 	public String getProperty( String key )
