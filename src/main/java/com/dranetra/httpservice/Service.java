@@ -49,6 +49,7 @@ public class Service
 		}
 		catch (IOException e)
 		{
+			e.printStackTrace();
 		}
 		finally
 		{
@@ -73,13 +74,17 @@ public class Service
 
 		private synchronized Vector getRecords( int uin )
 		{
-			Vector result = ( Vector ) storage.get( new Integer ( uin ));
-			if ( result == null )
+			// one lock for all connections, so two never make a list for the same uin
+			synchronized ( storage )
 			{
-				result = new Vector();
-				storage.put( new Integer ( uin ), result );
+				Vector result = ( Vector ) storage.get( new Integer ( uin ));
+				if ( result == null )
+				{
+					result = new Vector();
+					storage.put( new Integer ( uin ), result );
+				}
+				return result;
 			}
-			return result;
 		}
 
 		private synchronized void addRecord( int uin, byte[] record )
@@ -125,14 +130,17 @@ public class Service
     					Vector records = getRecords( uin );
     					byte[] data = null;
     					int remain = 0;
-    					if (records.size() > 0)
+    					synchronized ( records )
     					{
-    						data = (byte[]) records.firstElement();
-    						removeRecordFromRecords( data, records );
-    						remain = records.size();
-    						
-                            System.out.println( "Sending to peer data: " + data.length + " bytes" );
-                            printData(data);
+    						if (records.size() > 0)
+    						{
+    							data = (byte[]) records.firstElement();
+    							removeRecordFromRecords( data, records );
+    							remain = records.size();
+    							
+                                System.out.println( "Sending to peer data: " + data.length + " bytes" );
+                                printData(data);
+    						}
     					}
     					writeResponse(data, remain);
                     }

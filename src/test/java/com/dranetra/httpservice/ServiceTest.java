@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -131,5 +133,22 @@ public class ServiceTest
 				"record".getBytes( StandardCharsets.ISO_8859_1 ));
 		assertEquals( 204, status( reply ));
 		assertReceived( "401", "split record", 0 );
+	}
+
+	@Test
+	public void startOnBusyPortReportsTheError() throws Exception
+	{
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream old = System.err;
+		System.setErr( new PrintStream( err, true ));
+		try
+		{
+			new Service().process();
+		}
+		finally
+		{
+			System.setErr( old );
+		}
+		assertTrue( err.toString().contains( "BindException" ));
 	}
 }

@@ -27,8 +27,10 @@ public class Configuration
 
 	protected void loadProperties() throws IOException
 	{
-		FileInputStream fi = new FileInputStream( confFileName );
-		props.load( fi );
+		try ( FileInputStream fi = new FileInputStream( confFileName ) )
+		{
+			props.load( fi );
+		}
 	}
 
 }
