@@ -43,7 +43,7 @@ public final class HTTPResponse
 		for(Enumeration enu = headers.propertyNames(); enu.hasMoreElements();) 
 		{
 			String name = (String) enu.nextElement(); 
-			String value = (String) headers.getProperty(name); 
+			String value = headers.getProperty(name); 
 			sb.append(name);
 			sb.append(": ");
 			sb.append(value);
